@@ -82,7 +82,7 @@ public class VulRecordService {
             String vulCode = vulInfo.getString("code");
             insertObj.set("vulcode", vulCode);
             insertObj.set("user", userId);
-            insertObj.set("noticeTime", noticeTime);
+            insertObj.set("noticetime", noticeTime);
             insertObj.set("syncstatus", "0");
             insertObjList.add(insertObj);
 

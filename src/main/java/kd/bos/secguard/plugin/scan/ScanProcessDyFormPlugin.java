@@ -307,7 +307,7 @@ public class ScanProcessDyFormPlugin extends AbstractFormPlugin implements Progr
             // 描述
             insertObj.set("desc", vulInfo.getVulDesc());
             // 修复方案
-            insertObj.set("fixContent", vulInfo.getFixContent());
+            insertObj.set("fixcontent", vulInfo.getFixContent());
             // 类别
             insertObj.set("type", vulInfo.getVulType());
             // 是否修复

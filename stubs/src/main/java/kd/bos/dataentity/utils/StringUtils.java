@@ -1,0 +1,9 @@
+/* Stand-in for the host platform (kd.bos): string checks. */
+package kd.bos.dataentity.utils;
+
+public class StringUtils {
+
+    public static boolean isNotEmpty(String text) {
+        return text != null && !text.isEmpty();
+    }
+}

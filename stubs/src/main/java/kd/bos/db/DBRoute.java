@@ -1,0 +1,18 @@
+/* Stand-in for the host platform (kd.bos): a database route; the stand-in has one database for all routes. */
+package kd.bos.db;
+
+public class DBRoute {
+
+    public static final DBRoute base = new DBRoute("base");
+    public static final DBRoute basedata = new DBRoute("basedata");
+
+    private final String routeKey;
+
+    public DBRoute(String routeKey) {
+        this.routeKey = routeKey;
+    }
+
+    public String getRouteKey() {
+        return routeKey;
+    }
+}
