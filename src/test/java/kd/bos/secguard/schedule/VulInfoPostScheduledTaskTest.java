@@ -1,0 +1,87 @@
+package kd.bos.secguard.schedule;
+
+import static kd.bos.secguard.TestHost.exampleSettings;
+import static kd.bos.secguard.TestHost.load;
+import static kd.bos.secguard.TestHost.rows;
+import static kd.bos.secguard.TestHost.run;
+import static kd.bos.secguard.TestHost.stored;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.function.Consumer;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.secguard.TestHost.Platform;
+
+class VulInfoPostScheduledTaskTest {
+
+    private static final String TASK = "task kd.bos.secguard.schedule.task.VulInfoPostScheduledTask";
+
+    private static Platform platform;
+
+    @BeforeAll
+    static void startPlatform() throws Exception {
+        platform = new Platform(exampleSettings().getString("thirdAppKey"));
+    }
+
+    @AfterAll
+    static void stopPlatform() {
+        platform.close();
+    }
+
+    @Test
+    void fetchInsertsTheNoticesThenRefreshesKeptOnesAndInvalidatesGoneOnes() throws Exception {
+        JSONObject settings = platform.serve(exampleSettings());
+        rows(settings, "sva_announce_bill", "[]");
+        load(settings);
+        run(TASK);
+        assertEquals("{SVA-2025-0101=release, SVA-2025-0102=release, SVA-2025-0103=release, SVA-2025-0104=release, SVA-2025-0105=release}",
+                announcements().toString());
+        assertEquals(Map.of("zh_CN", "<p>请升级字符串工具。</p>", "en_US", "<p>Upgrade the string utilities.</p>"), languages(first()));
+
+        platform.catalogue("{\"vulCode\":\"SVA-2025-0101\",\"vulLevel\":\"low_risk\",\"detailLangMap\":{\"zh_CN\":\"<p>新</p>\",\"ja_JP\":\"<p>jp</p>\"}}",
+                "{\"vulCode\":\"SVA-2025-0102\"}");
+        run(TASK);
+        assertEquals("{SVA-2025-0101=release, SVA-2025-0102=release, SVA-2025-0103=invalid, SVA-2025-0104=invalid, SVA-2025-0105=invalid}",
+                announcements().toString());
+        assertEquals("low_risk", first().getString("level"));
+        assertEquals(Map.of("zh_CN", "<p>新</p>", "ja_JP", "<p>jp</p>"), languages(first()));
+    }
+
+    @Test
+    void nothingIsFetchedForAPublicTenantOrAnOemEnvironment() throws Exception {
+        int fetches = platform.lines("getVulInfo").size();
+        for (Consumer<JSONObject> change : java.util.List.<Consumer<JSONObject>>of(s -> s.put("pubTenantType", "true"), s -> s.put("oem", true))) {
+            JSONObject settings = platform.serve(exampleSettings());
+            change.accept(settings);
+            load(settings);
+            run(TASK);
+            assertEquals(2, stored("sva_announce_bill").size());
+        }
+        assertEquals(fetches, platform.lines("getVulInfo").size());
+    }
+
+    /** The stored announcements' status by code. */
+    private static Map<String, String> announcements() {
+        Map<String, String> statuses = new TreeMap<>();
+        stored("sva_announce_bill").forEach(row -> statuses.put(row.getString("code"), row.getString("status")));
+        return statuses;
+    }
+
+    private static DynamicObject first() {
+        return stored("sva_announce_bill").stream().filter(row -> "SVA-2025-0101".equals(row.getString("code"))).findFirst().orElseThrow();
+    }
+
+    private static Map<String, String> languages(DynamicObject announcement) {
+        Map<String, String> languages = new TreeMap<>();
+        announcement.getDynamicObjectCollection("entitydetaillang").forEach(row -> languages.put(row.getString("lang"), row.getString("detaillang")));
+        return languages;
+    }
+}
