@@ -88,7 +88,7 @@ public final class TestHost {
 
         public Platform(String key) throws Exception {
             catalogue = Files.createTempFile("catalogue", ".json");
-            Files.copy(Path.of("stubs/catalogue.json"), catalogue, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            exampleCatalogue();
             try (ServerSocket socket = new ServerSocket(0)) {
                 port = socket.getLocalPort();
             }
@@ -110,6 +110,10 @@ public final class TestHost {
         public JSONObject serve(JSONObject settings) {
             settings.getJSONObject("customParams").put("kdcloud_url", url());
             return settings;
+        }
+
+        public void exampleCatalogue() throws Exception {
+            Files.copy(Path.of("stubs/catalogue.json"), catalogue, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         }
 
         /** Rewrites the catalogue: the example's entries with these codes, changed by the JSON objects given. */
