@@ -70,6 +70,21 @@ public final class TestHost {
         assertTrue(shown(prefix).isEmpty(), () -> "shown: " + shown(prefix));
     }
 
+    private static Platform platform;
+
+    /** The security platform replacement of this test JVM (a JVM a test class), started on first use. */
+    public static synchronized Platform platform() {
+        if (platform == null) {
+            try {
+                platform = new Platform(exampleSettings().getString("thirdAppKey"));
+            } catch (Exception e) {
+                throw new IllegalStateException("the security platform did not start", e);
+            }
+            Runtime.getRuntime().addShutdownHook(new Thread(platform::close));
+        }
+        return platform;
+    }
+
     public static List<DynamicObject> stored(String entity) {
         return Store.select(entity, null, null, -1);
     }
@@ -79,7 +94,7 @@ public final class TestHost {
     }
 
     /** The security platform replacement, in a process of its own on a free port, over a copy of the example catalogue. */
-    public static final class Platform implements AutoCloseable {
+    public static final class Platform {
 
         public final Path catalogue;
         private final Process process;
@@ -149,7 +164,6 @@ public final class TestHost {
             }
         }
 
-        @Override
         public void close() {
             process.destroy();
         }

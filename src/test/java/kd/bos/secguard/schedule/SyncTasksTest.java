@@ -2,14 +2,13 @@ package kd.bos.secguard.schedule;
 
 import static kd.bos.secguard.TestHost.exampleSettings;
 import static kd.bos.secguard.TestHost.load;
+import static kd.bos.secguard.TestHost.platform;
 import static kd.bos.secguard.TestHost.rows;
 import static kd.bos.secguard.TestHost.run;
 import static kd.bos.secguard.TestHost.stored;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSONObject;
@@ -23,17 +22,7 @@ class SyncTasksTest {
     private static final String ADMINISTRATOR_HASH = "4194D1706ED1F408D5E02D672777019F4D5385C766A8C6CA8ACBA3167D36A7B9";
     private static final String LICENSE = "version 苍穹V5.0.3,星瀚V6.0.2, prodinstcode INST-0001, softwarecode SW-0001, productno PN-0001, tid TID-0001";
 
-    private static Platform platform;
-
-    @BeforeAll
-    static void startPlatform() throws Exception {
-        platform = new Platform(exampleSettings().getString("thirdAppKey"));
-    }
-
-    @AfterAll
-    static void stopPlatform() {
-        platform.close();
-    }
+    private final Platform platform = platform();
 
     @Test
     void noticeSyncSendsTheUnsyncedRecordsPerUserAndMarksTheAcknowledgedOnes() throws Exception {

@@ -2,6 +2,7 @@ package kd.bos.secguard.schedule;
 
 import static kd.bos.secguard.TestHost.exampleSettings;
 import static kd.bos.secguard.TestHost.load;
+import static kd.bos.secguard.TestHost.platform;
 import static kd.bos.secguard.TestHost.rows;
 import static kd.bos.secguard.TestHost.run;
 import static kd.bos.secguard.TestHost.stored;
@@ -11,8 +12,6 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.Consumer;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSONObject;
@@ -24,17 +23,7 @@ class VulInfoPostScheduledTaskTest {
 
     private static final String TASK = "task kd.bos.secguard.schedule.task.VulInfoPostScheduledTask";
 
-    private static Platform platform;
-
-    @BeforeAll
-    static void startPlatform() throws Exception {
-        platform = new Platform(exampleSettings().getString("thirdAppKey"));
-    }
-
-    @AfterAll
-    static void stopPlatform() {
-        platform.close();
-    }
+    private final Platform platform = platform();
 
     @Test
     void fetchInsertsTheNoticesThenRefreshesKeptOnesAndInvalidatesGoneOnes() throws Exception {

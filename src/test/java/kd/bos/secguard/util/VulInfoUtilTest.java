@@ -2,6 +2,7 @@ package kd.bos.secguard.util;
 
 import static kd.bos.secguard.TestHost.exampleSettings;
 import static kd.bos.secguard.TestHost.load;
+import static kd.bos.secguard.TestHost.platform;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,8 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSONObject;
@@ -21,17 +20,7 @@ import kd.bos.secguard.dto.VulInfoDTO;
 
 class VulInfoUtilTest {
 
-    private static Platform platform;
-
-    @BeforeAll
-    static void startPlatform() throws Exception {
-        platform = new Platform(exampleSettings().getString("thirdAppKey"));
-    }
-
-    @AfterAll
-    static void stopPlatform() {
-        platform.close();
-    }
+    private final Platform platform = platform();
 
     @Test
     void fetchAsksForTheProductsOfTheLicenseModeAndDecryptsTheClassNames() throws Exception {

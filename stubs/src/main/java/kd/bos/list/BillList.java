@@ -80,7 +80,7 @@ public class BillList extends Control {
     }
 
     public QueryResult queryDataBySelectedRows(ListSelectedRowCollection selected) {
-        DynamicObjectCollection data = new DynamicObjectCollection(new DynamicObjectType(entityId), null);
+        DynamicObjectCollection data = new DynamicObjectCollection(new DynamicObjectType(entityId));
         selected.forEach(pk -> data.add(BusinessDataServiceHelper.loadSingleFromCache(pk, entityId, "")));
         return new QueryResult(data);
     }

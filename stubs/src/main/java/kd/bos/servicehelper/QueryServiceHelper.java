@@ -18,7 +18,7 @@ public class QueryServiceHelper {
 
     public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters, String orderBy, int top) {
         DynamicObjectType type = new DynamicObjectType(entityName);
-        DynamicObjectCollection rows = new DynamicObjectCollection(type, null);
+        DynamicObjectCollection rows = new DynamicObjectCollection(type);
         for (DynamicObject source : Store.select(entityName, filters, orderBy, top)) {
             DynamicObject row = rows.addNew();
             for (String field : selectFields.split(",")) {

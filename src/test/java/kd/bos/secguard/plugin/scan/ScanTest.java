@@ -4,6 +4,7 @@ import static kd.bos.secguard.TestHost.assertNotShown;
 import static kd.bos.secguard.TestHost.assertShown;
 import static kd.bos.secguard.TestHost.exampleSettings;
 import static kd.bos.secguard.TestHost.load;
+import static kd.bos.secguard.TestHost.platform;
 import static kd.bos.secguard.TestHost.rows;
 import static kd.bos.secguard.TestHost.run;
 import static kd.bos.secguard.TestHost.shown;
@@ -13,8 +14,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -29,17 +28,7 @@ class ScanTest {
     static final String[] SCAN = {"open sva_securtyscan_dy", "item sva_securtyscan_dy toolbarap btnscan",
             "progress sva_scanprocess_dy progressbarap"};
 
-    private static Platform platform;
-
-    @BeforeAll
-    static void startPlatform() throws Exception {
-        platform = new Platform(exampleSettings().getString("thirdAppKey"));
-    }
-
-    @AfterAll
-    static void stopPlatform() {
-        platform.close();
-    }
+    private final Platform platform = platform();
 
     @BeforeEach
     void exampleCatalogue() throws Exception {

@@ -92,6 +92,6 @@ public class DynamicObject {
 
     public DynamicObjectCollection getDynamicObjectCollection(String name) {
         return (DynamicObjectCollection) values.computeIfAbsent(name,
-                key -> new DynamicObjectCollection(new DynamicObjectType(key), this));
+                key -> new DynamicObjectCollection(new DynamicObjectType(key)));
     }
 }

@@ -88,6 +88,6 @@ public class AbstractFormDataModel {
     }
 
     private DynamicObjectCollection entry(String entryKey) {
-        return entries.computeIfAbsent(entryKey, key -> new DynamicObjectCollection(new DynamicObjectType(key), null));
+        return entries.computeIfAbsent(entryKey, key -> new DynamicObjectCollection(new DynamicObjectType(key)));
     }
 }

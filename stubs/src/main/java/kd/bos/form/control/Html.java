@@ -3,10 +3,7 @@ package kd.bos.form.control;
 
 public class Html extends Control {
 
-    private String content;
-
     public void setConent(String content) {
-        this.content = content;
         show("= " + content);
     }
 }

@@ -3,10 +3,7 @@ package kd.bos.form.control;
 
 public class Image extends Control {
 
-    private String url;
-
     public void setUrl(String url) {
-        this.url = url;
         show("= " + url);
     }
 }

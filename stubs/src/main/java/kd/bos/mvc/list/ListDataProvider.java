@@ -14,7 +14,7 @@ public class ListDataProvider {
     }
 
     public DynamicObjectCollection getData(int start, int limit) {
-        DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType(entityId), null);
+        DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType(entityId));
         Store.select(entityId, null, null, -1).stream().skip(start).limit(limit).forEach(rows::add);
         return rows;
     }

@@ -1,15 +1,8 @@
-/* Stand-in for the host platform (kd.bos): which third-app registration to look up, by environment type. */
+/* Stand-in for the host platform (kd.bos): which third-app registration to look up; the stand-in has one, whatever the environment type. */
 package kd.bos.open.res.model;
 
 public class ThirdAppApplyInfoDto {
 
-    private final String envType;
-
     public ThirdAppApplyInfoDto(String envType) {
-        this.envType = envType;
-    }
-
-    public String getEnvType() {
-        return envType;
     }
 }
