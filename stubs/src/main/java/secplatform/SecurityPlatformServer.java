@@ -70,7 +70,7 @@ public final class SecurityPlatformServer {
                 .map(p -> ((JSONObject) p).getString("name") + " " + ((JSONObject) p).getString("version")
                         + " (" + ((JSONObject) p).getString("id") + ")").collect(Collectors.joining(", ")));
         JSONArray vulInfo = new JSONArray();
-        for (Object item : JSON.parseArray(Files.readString(catalogue, StandardCharsets.UTF_8))) {
+        for (Object item : JSON.parseObject(Files.readString(catalogue, StandardCharsets.UTF_8)).getJSONArray("vulnerabilities")) {
             JSONObject entry = (JSONObject) ((JSONObject) item).clone();
             if (names.contains((String) entry.remove("product"))) {
                 Object classNames = entry.remove("classNames");

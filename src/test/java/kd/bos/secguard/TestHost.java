@@ -133,14 +133,15 @@ public final class TestHost {
 
         /** Rewrites the catalogue: the example's entries with these codes, changed by the JSON objects given. */
         public void catalogue(String... entries) throws Exception {
-            JSONArray example = JSON.parseArray(Files.readString(Path.of("stubs/catalogue.json"), StandardCharsets.UTF_8));
+            JSONObject catalogueFile = JSON.parseObject(Files.readString(Path.of("stubs/catalogue.json"), StandardCharsets.UTF_8));
+            JSONArray example = catalogueFile.getJSONArray("vulnerabilities");
             JSONArray chosen = new JSONArray();
             for (String entry : entries) {
                 JSONObject change = JSON.parseObject(entry);
                 example.stream().map(JSONObject.class::cast).filter(e -> e.getString("vulCode").equals(change.getString("vulCode")))
                         .forEach(e -> chosen.add(((JSONObject) e.clone()).fluentPutAll(change)));
             }
-            Files.writeString(catalogue, chosen.toJSONString(), StandardCharsets.UTF_8);
+            Files.writeString(catalogue, catalogueFile.fluentPut("vulnerabilities", chosen).toJSONString(), StandardCharsets.UTF_8);
         }
 
         /** The first line the server printed that holds the text, waiting for it up to ten seconds. */
