@@ -16,6 +16,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSON;
@@ -91,6 +93,20 @@ public final class TestHost {
 
     public static List<String> stored(String entity, String field) {
         return stored(entity).stream().map(row -> row.getString(field)).collect(Collectors.toList());
+    }
+
+    /** A field of rows by their code, in code order. */
+    public static String byCode(Iterable<DynamicObject> rows, String field) {
+        Map<String, String> values = new TreeMap<>();
+        rows.forEach(row -> values.put(row.getString("code"), row.getString(field)));
+        return values.toString();
+    }
+
+    /** An announcement's detail per language. */
+    public static Map<String, String> languages(DynamicObject announcement) {
+        Map<String, String> languages = new TreeMap<>();
+        announcement.getDynamicObjectCollection("entitydetaillang").forEach(row -> languages.put(row.getString("lang"), row.getString("detaillang")));
+        return languages;
     }
 
     /** The security platform replacement, in a process of its own on a free port, over a copy of the example catalogue. */

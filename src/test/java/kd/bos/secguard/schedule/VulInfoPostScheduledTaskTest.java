@@ -1,6 +1,8 @@
 package kd.bos.secguard.schedule;
 
+import static kd.bos.secguard.TestHost.byCode;
 import static kd.bos.secguard.TestHost.exampleSettings;
+import static kd.bos.secguard.TestHost.languages;
 import static kd.bos.secguard.TestHost.load;
 import static kd.bos.secguard.TestHost.platform;
 import static kd.bos.secguard.TestHost.rows;
@@ -9,7 +11,6 @@ import static kd.bos.secguard.TestHost.stored;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.function.Consumer;
 
 import org.junit.jupiter.api.Test;
@@ -32,14 +33,14 @@ class VulInfoPostScheduledTaskTest {
         load(settings);
         run(TASK);
         assertEquals("{SVA-2025-0101=release, SVA-2025-0102=release, SVA-2025-0103=release, SVA-2025-0104=release, SVA-2025-0105=release}",
-                announcements().toString());
+                byCode(stored("sva_announce_bill"), "status"));
         assertEquals(Map.of("zh_CN", "<p>请升级字符串工具。</p>", "en_US", "<p>Upgrade the string utilities.</p>"), languages(first()));
 
         platform.catalogue("{\"vulCode\":\"SVA-2025-0101\",\"vulLevel\":\"low_risk\",\"detailLangMap\":{\"zh_CN\":\"<p>新</p>\",\"ja_JP\":\"<p>jp</p>\"}}",
                 "{\"vulCode\":\"SVA-2025-0102\"}");
         run(TASK);
         assertEquals("{SVA-2025-0101=release, SVA-2025-0102=release, SVA-2025-0103=invalid, SVA-2025-0104=invalid, SVA-2025-0105=invalid}",
-                announcements().toString());
+                byCode(stored("sva_announce_bill"), "status"));
         assertEquals("low_risk", first().getString("level"));
         assertEquals(Map.of("zh_CN", "<p>新</p>", "ja_JP", "<p>jp</p>"), languages(first()));
     }
@@ -57,20 +58,7 @@ class VulInfoPostScheduledTaskTest {
         assertEquals(fetches, platform.lines("getVulInfo").size());
     }
 
-    /** The stored announcements' status by code. */
-    private static Map<String, String> announcements() {
-        Map<String, String> statuses = new TreeMap<>();
-        stored("sva_announce_bill").forEach(row -> statuses.put(row.getString("code"), row.getString("status")));
-        return statuses;
-    }
-
     private static DynamicObject first() {
         return stored("sva_announce_bill").stream().filter(row -> "SVA-2025-0101".equals(row.getString("code"))).findFirst().orElseThrow();
-    }
-
-    private static Map<String, String> languages(DynamicObject announcement) {
-        Map<String, String> languages = new TreeMap<>();
-        announcement.getDynamicObjectCollection("entitydetaillang").forEach(row -> languages.put(row.getString("lang"), row.getString("detaillang")));
-        return languages;
     }
 }

@@ -1,6 +1,7 @@
 package kd.bos.secguard.util;
 
 import static kd.bos.secguard.TestHost.exampleSettings;
+import static kd.bos.secguard.TestHost.languages;
 import static kd.bos.secguard.TestHost.load;
 import static kd.bos.secguard.TestHost.rows;
 import static kd.bos.secguard.TestHost.stored;
@@ -10,13 +11,11 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSONObject;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.secguard.dto.VulInfoDTO;
 
 class AnnUpdateUtilTest {
@@ -42,11 +41,5 @@ class AnnUpdateUtilTest {
     private static VulInfoDTO notice(String code, String level, Map<String, String> details) {
         return new VulInfoDTO.Builder().vulCode(code).vulLevel(level).vulFixDate(new Date())
                 .detailLangMap(new HashMap<>(details)).build();
-    }
-
-    private static Map<String, String> languages(DynamicObject announcement) {
-        Map<String, String> languages = new TreeMap<>();
-        announcement.getDynamicObjectCollection("entitydetaillang").forEach(row -> languages.put(row.getString("lang"), row.getString("detaillang")));
-        return languages;
     }
 }

@@ -2,6 +2,7 @@ package kd.bos.secguard.plugin.scan;
 
 import static kd.bos.secguard.TestHost.assertNotShown;
 import static kd.bos.secguard.TestHost.assertShown;
+import static kd.bos.secguard.TestHost.byCode;
 import static kd.bos.secguard.TestHost.exampleSettings;
 import static kd.bos.secguard.TestHost.load;
 import static kd.bos.secguard.TestHost.platform;
@@ -10,9 +11,6 @@ import static kd.bos.secguard.TestHost.run;
 import static kd.bos.secguard.TestHost.shown;
 import static kd.bos.secguard.TestHost.stored;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-
-import java.util.Map;
-import java.util.TreeMap;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -97,11 +95,5 @@ class ScanTest {
         load(platform.serve(exampleSettings()));
         run(SCAN);
         assertShown("[sva_scanresult_dy] labelresult = 扫描失败，请分析后台日志定位问题原因。");
-    }
-
-    static String byCode(Iterable<DynamicObject> rows, String field) {
-        Map<String, String> values = new TreeMap<>();
-        rows.forEach(row -> values.put(row.getString("code"), row.getString(field)));
-        return values.toString();
     }
 }
