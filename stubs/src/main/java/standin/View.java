@@ -54,6 +54,17 @@ public class View implements IFormView {
     private final Map<String, Control> controls = new LinkedHashMap<>();
     private final AbstractFormDataModel model = new AbstractFormDataModel(this);
     private final Map<String, String> cache = new HashMap<>();
+    private final IPageCache pageCache = new IPageCache() {
+        @Override
+        public void put(String key, String value) {
+            cache.put(key, value);
+        }
+
+        @Override
+        public String get(String key) {
+            return cache.get(key);
+        }
+    };
     private Object returnData;
 
     private View(FormShowParameter parameter, View parent, List<AbstractFormPlugin> plugins) {
@@ -245,17 +256,7 @@ public class View implements IFormView {
 
     @Override
     public IPageCache getPageCache() {
-        return new IPageCache() {
-            @Override
-            public void put(String key, String value) {
-                cache.put(key, value);
-            }
-
-            @Override
-            public String get(String key) {
-                return cache.get(key);
-            }
-        };
+        return pageCache;
     }
 
     @Override
