@@ -10,6 +10,7 @@
  */
 package kd.bos.secguard.util;
 
+import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,8 +66,8 @@ public class VulScanUtils {
      * @return 扫描结果
      */
     private static VulScanResult scanCurrentServiceVul(final VulInfoDTO vulInfo) {
-        // Stays true unless some class's jar entry predates the fix date; when it stays true this
-        // method never sets the fix status, leaving it to the merge steps.
+        // Stays true unless some class's jar entry predates the fix date or cannot be read; when it
+        // stays true this method never sets the fix status, leaving it to the merge steps.
         boolean isFixed = true;
         // Groups class names by jar path so each jar is opened once; classes the loader cannot
         // find share the "classNotFound" key.
@@ -86,9 +87,9 @@ public class VulScanUtils {
             }
             String resourcePath = resource.getPath();
             // For a class inside a jar, getPath gives something like "file:/x/y.jar!/a/b/C.class";
-            // keeping the part before "!" and removing "file:" yields "/x/y.jar". A class loaded
-            // from a directory has no "!", so the JarFile constructor below throws and the catch
-            // logs it.
+            // keeping the part before "!" and removing "file:" yields "/x/y.jar", still URL-encoded
+            // until the JarFile below decodes it. A class loaded from a directory has no "!", so the
+            // JarFile constructor below throws and the catch counts the class NOTFIXED.
             String jarPath = resourcePath.split("!")[0].replace("file:", "");
             List<String> classNames = jarPathMap.computeIfAbsent(jarPath,
                     k -> new ArrayList<>(10));
@@ -114,7 +115,7 @@ public class VulScanUtils {
                 vulClassInfos.addAll(classInfos);
                 continue;
             }
-            try (JarFile jarFile = new JarFile(jarPath)) {
+            try (JarFile jarFile = new JarFile(new URI(jarPath).getSchemeSpecificPart())) {
                 for (String className : classNames) {
                     String classPath = className.replace('.', '/') + ".class";
                     JarEntry jarEntry = jarFile.getJarEntry(classPath);
@@ -137,6 +138,14 @@ public class VulScanUtils {
                 }
             } catch (Exception e) {
                 logger.info("open jar file fail: " + jarPath, e);
+                // A class whose jar entry cannot be read is not shown fixed: each class of this jar
+                // without a result yet counts as NOTFIXED.
+                isFixed = false;
+                List<VulScanResult.VulClassInfo> classInfos = classNames.stream()
+                        .filter(name -> vulClassInfos.stream().noneMatch(info -> name.equals(info.getClassName())))
+                        .map(name -> new VulScanResult.VulClassInfo(name, FixStatus.NOTFIXED.getCode()))
+                        .collect(Collectors.toList());
+                vulClassInfos.addAll(classInfos);
             }
         }
 

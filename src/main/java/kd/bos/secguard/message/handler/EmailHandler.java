@@ -35,8 +35,8 @@ public class EmailHandler extends AbstractMessageHandler {
 
                 // 初始化邮件信息
                 EmailInfo emailInfo = new EmailInfo();
-                //将消息设置为普通文本
-                emailInfo.setContentMimeType("TEXT");
+                //将消息设置为HTML文本
+                emailInfo.setContentMimeType("HTML");
                 // The administrator is the only receiver, so the list holds a single entry.
                 List<String> receivers = new ArrayList<>(10);
                 receivers.add(email);

@@ -277,10 +277,11 @@ public class ScanProcessDyFormPlugin extends AbstractFormPlugin implements Progr
         insertObj.set("date", scanDate);
         insertObj.set("operator", currUserId);
         try {
-            // A save error is only logged, so onProgress goes on to the next steps.
+            // A save error is logged and rethrown, so onProgress stops and records SCANERROR.
             SaveServiceHelper.save(new DynamicObject[]{insertObj});
         } catch (Exception ex) {
             log.warn("save scan records error", ex);
+            throw ex;
         }
     }
 
@@ -322,12 +323,13 @@ public class ScanProcessDyFormPlugin extends AbstractFormPlugin implements Progr
             insertObjList.add(insertObj);
         }
         try {
-            // If this save fails, the error is only logged and the rows deleted above are not
-            // restored.
+            // If this save fails, the error is logged and rethrown, so the scan ends as SCANERROR;
+            // the rows deleted above are not restored.
             DynamicObject[] objArray = insertObjList.toArray(new DynamicObject[0]);
             SaveServiceHelper.save(objArray);
         } catch (Exception ex) {
             log.warn("save last scan records error", ex);
+            throw ex;
         }
     }
 

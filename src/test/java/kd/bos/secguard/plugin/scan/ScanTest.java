@@ -12,6 +12,10 @@ import static kd.bos.secguard.TestHost.shown;
 import static kd.bos.secguard.TestHost.stored;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -54,7 +58,7 @@ class ScanTest {
                 "[sva_securtyscan_dy] labelfixed = 2", "[sva_scanexpand_dy] labelfixcontent = 升级字符串工具。");
         assertEquals(1, shown("[message center] to users [1001] (mcenter, message): 安全卫士扫描漏洞结果通知 | <p>尊敬的用户，您的系统发现2个漏洞").size());
         assertEquals(1, shown("[sms] to +86 [13800000000]: 【示例】").size());
-        assertEquals(1, shown("[email] to [admin@example.com] (TEXT): 安全卫士扫描漏洞结果通知 | <p>尊敬的用户：</p><p>&emsp;&emsp;您的示例AI星瀚系统").size());
+        assertEquals(1, shown("[email] to [admin@example.com] (HTML): 安全卫士扫描漏洞结果通知 | <p>尊敬的用户：</p><p>&emsp;&emsp;您的示例AI星瀚系统").size());
         assertEquals(1, shown("[sva_securtyscan_dy] datefield = ").size());
     }
 
@@ -70,6 +74,19 @@ class ScanTest {
         assertNotShown("[sms]");
         assertNotShown("[email]");
         assertNotShown("[sva_scanresult_dy] labelresult");
+    }
+
+    @Test
+    void aClassFromADirectoryIsNotShownFixedAndAJarUnderAnEncodedPathIsRead() throws Exception {
+        Path instanceJar = Files.createTempDirectory("instance ").resolve("commons-codec.jar");
+        Files.copy(Path.of("target/instance2/commons-codec.jar"), instanceJar);
+        platform.catalogue("{\"vulCode\":\"SVA-2025-0102\",\"classNames\":[\"kd.bos.secguard.util.VulScanUtils\"],"
+                + "\"vulFixDate\":\"2099-01-01 00:00:00\"}", "{\"vulCode\":\"SVA-2025-0103\"}", "{\"vulCode\":\"SVA-2025-0104\"}");
+        JSONObject settings = platform.serve(exampleSettings());
+        settings.getJSONArray("instances").getJSONObject(0).put("classPath", List.of(instanceJar.toString()));
+        load(settings);
+        run(SCAN);
+        assertEquals("{SVA-2025-0102=false, SVA-2025-0103=true, SVA-2025-0104=false}", byCode(stored("sva_lastscan_bill"), "fixstatus"));
     }
 
     @Test
