@@ -64,7 +64,7 @@ public class VerUtil {
      */
     public static Map<String, String> getVerMap() {
         Map<String, String> verMap = new HashMap<>(16);
-        ILicenseService licenseService = (ILicenseService) ServiceFactory.getService(ILicenseService.class);
+        ILicenseService licenseService = ServiceFactory.getService(ILicenseService.class);
         int modelType = licenseService.getModeType();
 
         verMap.put("cosmicVer", getBosVer());
@@ -95,7 +95,7 @@ public class VerUtil {
         String bosVer = getBosVer();
         String bosData = ResManager.loadKDString(Lang.zh_CN, "苍穹", "VerUtil_0", ConUtil.BOS_SVA, new Object[0]) + bosVer;
         vers.add(bosData);
-        ILicenseService licenseService = (ILicenseService) ServiceFactory.getService(ILicenseService.class);
+        ILicenseService licenseService = ServiceFactory.getService(ILicenseService.class);
         int modelType = licenseService.getModeType();
         if (modelType == ORG_MANAGE_MODE_MIDDLE || modelType == ORG_MANAGE_MODE_GALAXY) {
             String galaxyVersion = getGalaxyVersion();

@@ -47,7 +47,7 @@ public class MessageCenterHandler extends AbstractMessageHandler {
 
             //发送消息
             IMessageCenterService messageCenterService =
-                    (IMessageCenterService)ServiceFactory.getService(IMessageCenterService.class);
+                    ServiceFactory.getService(IMessageCenterService.class);
             messageCenterService.sendMessage(messageInfo);
             log.info("message center send success");
         } catch (Exception e) {

@@ -74,7 +74,7 @@ public class ScanProcessDyFormPlugin extends AbstractFormPlugin implements Progr
     @Override
     public void afterBindData(EventObject e) {
         bindScanGIF();
-        ProgressBar bar = (ProgressBar) this.getView().getControl(PROGRESS_BAR_KEY);
+        ProgressBar bar = this.getView().getControl(PROGRESS_BAR_KEY);
         // Starting the bar is what leads to onProgress, through the listener added in
         // registerListener.
         bar.start();
@@ -82,7 +82,7 @@ public class ScanProcessDyFormPlugin extends AbstractFormPlugin implements Progr
 
     @Override
     public void registerListener(EventObject e) {
-        ProgressBar progressbar = (ProgressBar) this.getControl(PROGRESS_BAR_KEY);
+        ProgressBar progressbar = this.getControl(PROGRESS_BAR_KEY);
         progressbar.addProgressListener(this);
         addClickListeners(CANCEL_BAR);
     }
@@ -166,7 +166,7 @@ public class ScanProcessDyFormPlugin extends AbstractFormPlugin implements Progr
     private void endProgress() {
         // Shared by the cancel button and the finally block of onProgress. Closing the view is
         // what brings beforeClosed.
-        ProgressBar bar = (ProgressBar) this.getView().getControl(PROGRESS_BAR_KEY);
+        ProgressBar bar = this.getView().getControl(PROGRESS_BAR_KEY);
         bar.stop();
         getView().close();
     }
@@ -176,7 +176,7 @@ public class ScanProcessDyFormPlugin extends AbstractFormPlugin implements Progr
      */
     private void bindScanGIF() {
         String appMode = getAppearanceMode(RequestContext.get().getCurrUserId());
-        Image imageAp = (Image) getControl(PROGRESS_IMAGE_KEY);
+        Image imageAp = getControl(PROGRESS_IMAGE_KEY);
         // Only the exact value dark picks the dark GIF. An empty string or any other mode uses the
         // default one.
         if ("dark".equals(appMode)) {

@@ -38,7 +38,7 @@ public class ScanResultDyFormPlugin extends AbstractFormPlugin {
         if (result == null) {
             return;
         }
-        Image imageAp = (Image) getControl(RESULT_IMAGE_KEY);
+        Image imageAp = getControl(RESULT_IMAGE_KEY);
         // 错误扫描状态码
         if (ScanStatus.getErrorStatus(result) != null) {
             imageAp.setUrl(SvaImageUtils.getRscImage2Base64("images/result_error_336_192.png"));

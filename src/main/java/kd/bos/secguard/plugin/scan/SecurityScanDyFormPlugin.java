@@ -339,11 +339,11 @@ public class SecurityScanDyFormPlugin extends AbstractFormPlugin {
         }
 
         // 结果数量展示
-        severeLabel.setText(String.valueOf(vulLevelAry[0]));
-        highLabel.setText(String.valueOf(vulLevelAry[1]));
-        mediumLabel.setText(String.valueOf(vulLevelAry[2]));
-        lowLabel.setText(String.valueOf(vulLevelAry[3]));
-        needFixLabel.setText(String.valueOf(vulLevelAry[4]));
+        severeLabel.setText(vulLevelAry[0]);
+        highLabel.setText(vulLevelAry[1]);
+        mediumLabel.setText(vulLevelAry[2]);
+        lowLabel.setText(vulLevelAry[3]);
+        needFixLabel.setText(vulLevelAry[4]);
         // The fixed count is the total list size minus the unfixed count at position 4, not a
         // separate tally.
         fixLabel.setText(String.valueOf(scanVulList.size() - Integer.parseInt(vulLevelAry[4])));
