@@ -260,7 +260,7 @@ public class VulInfoUtil {
 	public static void toScanForm(String fromId, IFormView formView) {
 		// Prefixing the main view's page id gives each main view its own page id for this form, so
 		// repeated calls reuse one tab.
-		String pageId = "2163171261001273344" + formView.getMainView().getPageId();
+		String pageId = ConUtil.SCAN_TAB_PAGE_ID + formView.getMainView().getPageId();
 		// A non-null view means the tab is already open, so it is brought forward instead of being
 		// opened a second time.
 		IFormView viewNoPlugin = formView.getViewNoPlugin(pageId);
@@ -284,7 +284,7 @@ public class VulInfoUtil {
 	public static void toRecordsFormList(String fromId, IFormView formView) {
 		// When there is no main view, nothing is opened.
 		if(formView.getMainView() != null) {
-			String pageId = "2174084078478235648" + formView.getMainView().getPageId();
+			String pageId = ConUtil.RECORDS_TAB_PAGE_ID + formView.getMainView().getPageId();
 			IFormView viewNoPlugin = formView.getViewNoPlugin(pageId);
 			if (viewNoPlugin == null) {
 				ListShowParameter listShowParameter = new ListShowParameter();
