@@ -12,7 +12,7 @@ public class AnnInfoUtil {
 
     public static void toAnnDetails(String vulCode, IFormView formView) {
         FormShowParameter parameter = new FormShowParameter();
-        parameter.setFormId(ConUtil.ANN_DY_DETAIL_FROM_ID);
+        parameter.setFormId(ConUtil.ANN_DY_DETAIL_FORM_ID);
         parameter.setCustomParam("vulCode", vulCode);
         parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         formView.showForm(parameter);

@@ -77,7 +77,7 @@ public class ConUtil {
 
     public static final String ANN_STATUS_PROP_KEY = "status";
 
-    public static final String ANN_DY_DETAIL_FROM_ID = "sva_announcedetail";
+    public static final String ANN_DY_DETAIL_FORM_ID = "sva_announcedetail";
 
     public static final String SEVERE = "severe";
 

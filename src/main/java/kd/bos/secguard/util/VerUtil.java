@@ -51,7 +51,7 @@ public class VerUtil {
     private static final String PRO_ID = "prodid";
 
     //cosmic产品Id
-    private static final String C0SMIC_PRO_ID = "1I6COPY94UBO";
+    private static final String COSMIC_PRO_ID = "1I6COPY94UBO";
 
     //星瀚产品Id
     private static final String CCS_PRO_ID = "1I6CUBKTC4GY";
@@ -65,11 +65,11 @@ public class VerUtil {
     public static Map<String, String> getVerMap() {
         Map<String, String> verMap = new HashMap<>(16);
         ILicenseService licenseService = ServiceFactory.getService(ILicenseService.class);
-        int modelType = licenseService.getModeType();
+        int modeType = licenseService.getModeType();
 
         verMap.put("cosmicVer", getBosVer());
-        verMap.put("cosmicId", C0SMIC_PRO_ID);
-        if (modelType == ORG_MANAGE_MODE_MIDDLE || modelType == ORG_MANAGE_MODE_GALAXY) {
+        verMap.put("cosmicId", COSMIC_PRO_ID);
+        if (modeType == ORG_MANAGE_MODE_MIDDLE || modeType == ORG_MANAGE_MODE_GALAXY) {
             verMap.put("galaxyVer", getGalaxyVersion());
             Map<String, String> proMap = LicenseServiceHelper.getProductInfo();
             verMap.put("galaxyId", proMap.get(PRO_ID));
@@ -96,8 +96,8 @@ public class VerUtil {
         String bosData = ResManager.loadKDString(Lang.zh_CN, "苍穹", "VerUtil_0", ConUtil.BOS_SVA, new Object[0]) + bosVer;
         vers.add(bosData);
         ILicenseService licenseService = ServiceFactory.getService(ILicenseService.class);
-        int modelType = licenseService.getModeType();
-        if (modelType == ORG_MANAGE_MODE_MIDDLE || modelType == ORG_MANAGE_MODE_GALAXY) {
+        int modeType = licenseService.getModeType();
+        if (modeType == ORG_MANAGE_MODE_MIDDLE || modeType == ORG_MANAGE_MODE_GALAXY) {
             String galaxyVersion = getGalaxyVersion();
             String galaxyData = ResManager.loadKDString(Lang.zh_CN, "星空旗舰", "VerUtil_1", ConUtil.BOS_SVA, new Object[0])
                     + galaxyVersion;

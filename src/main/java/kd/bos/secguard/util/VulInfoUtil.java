@@ -257,7 +257,7 @@ public class VulInfoUtil {
 	/**
 	 * 打开功能性漏洞同步主界面
 	 */
-	public static void toScanForm(String fromId, IFormView formView) {
+	public static void toScanForm(String formId, IFormView formView) {
 		// Prefixing the main view's page id gives each main view its own page id for this form, so
 		// repeated calls reuse one tab.
 		String pageId = ConUtil.SCAN_TAB_PAGE_ID + formView.getMainView().getPageId();
@@ -266,7 +266,7 @@ public class VulInfoUtil {
 		IFormView viewNoPlugin = formView.getViewNoPlugin(pageId);
 		if (viewNoPlugin == null) {
 			FormShowParameter parameter = new FormShowParameter();
-			parameter.setFormId(fromId);
+			parameter.setFormId(formId);
 			parameter.setPageId(pageId);
 			parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
 			formView.showForm(parameter);
@@ -281,17 +281,17 @@ public class VulInfoUtil {
 	/**
 	 * 打开功能性漏洞同步&通告记录界面
 	 */
-	public static void toRecordsFormList(String fromId, IFormView formView) {
+	public static void toRecordsFormList(String formId, IFormView formView) {
 		// When there is no main view, nothing is opened.
 		if(formView.getMainView() != null) {
 			String pageId = ConUtil.RECORDS_TAB_PAGE_ID + formView.getMainView().getPageId();
 			IFormView viewNoPlugin = formView.getViewNoPlugin(pageId);
 			if (viewNoPlugin == null) {
 				ListShowParameter listShowParameter = new ListShowParameter();
-				// The records are shown through the generic list form, with fromId as the bill
+				// The records are shown through the generic list form, with formId as the bill
 				// whose rows it lists.
 				listShowParameter.setFormId("bos_list");
-				listShowParameter.setBillFormId(fromId);
+				listShowParameter.setBillFormId(formId);
 				listShowParameter.setPageId(pageId);
 				listShowParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
 				formView.showForm(listShowParameter);

@@ -35,7 +35,7 @@ import kd.bos.util.StringUtils;
 public class RecordsExpandDyFormPlugin extends AbstractFormPlugin implements RowClickEventListener {
 
     /** 公告详细页 */
-    private static final String ANN_DETAIL_DY_FROM_ID = "sva_announcedetail";
+    private static final String ANN_DETAIL_DY_FORM_ID = "sva_announcedetail";
     // 各等级漏洞面板
     private static final String SEVERE_FLEX_KEY = "severe_flex";
     private static final String HIGH_FLEX_KEY = "high_flex";
@@ -119,7 +119,7 @@ public class RecordsExpandDyFormPlugin extends AbstractFormPlugin implements Row
         // The announcement page receives the code through the vulCode custom parameter and opens
         // as a new tab of the main page.
         FormShowParameter parameter = new FormShowParameter();
-        parameter.setFormId(ANN_DETAIL_DY_FROM_ID);//要打开的表单页面ID
+        parameter.setFormId(ANN_DETAIL_DY_FORM_ID);//要打开的表单页面ID
         parameter.setCustomParam("vulCode", vulCode);
         parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
 

@@ -7,7 +7,7 @@
  * The list listeners added in initialize handle two events: expanding a row caches that row's
  * detail text in the page cache, and clicking a code hyperlink opens the announcement details.
  * getVulLevelStr builds the shared comma string "severe,high,medium,low,needFix", which both
- * showLabel and toScanResultFrom read by position.
+ * showLabel and toScanResultForm read by position.
  */
 package kd.bos.secguard.plugin.scan;
 
@@ -201,13 +201,13 @@ public class SecurityScanDyFormPlugin extends AbstractFormPlugin {
                 this.getView().showSuccessNotification(ResManager.loadKDString("已取消安全扫描。","SecurityScanDyFormPlugin_1", "bos-secguard"));
             } else if (returnData != null && ScanStatus.getErrorStatus(returnData.toString()) != null) {
                 // 显示失败结果
-                toScanResultFrom(new ArrayList<>(10), returnData.toString());
+                toScanResultForm(new ArrayList<>(10), returnData.toString());
             } else {
                 // The returned data is converted to VulInfoDTO items, and the same list feeds both
                 // the result form and the label counts.
                 List<VulInfoDTO> scanVulList = CommonUtil.toCheckedList(event.getReturnData(), VulInfoDTO.class);
                 // 跳转结果页面
-                toScanResultFrom(scanVulList, ScanStatus.FINISHSCAN.getCode());
+                toScanResultForm(scanVulList, ScanStatus.FINISHSCAN.getCode());
                 // 展示扫描结果
                 showLabel(scanVulList);
             }
@@ -288,7 +288,7 @@ public class SecurityScanDyFormPlugin extends AbstractFormPlugin {
      * @param scanVulList 扫描结果漏洞数据列表
      * @param closeStatus 扫描关闭状态
      */
-    private void toScanResultFrom(List<VulInfoDTO> scanVulList, String closeStatus) {
+    private void toScanResultForm(List<VulInfoDTO> scanVulList, String closeStatus) {
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId(SCAN_RES_DY_FORM_ID);
         parameter.setCaption(ResManager.loadKDString("安全扫描","SecurityScanDyFormPlugin_2", "bos-secguard"));
