@@ -46,9 +46,9 @@ public class VulRecordService {
     public List<DynamicObject> getUnCheckVulInfos() {
         String selectFields = "id, vultitle, code, level";
         QFilter statusFilter = new QFilter("status", "=", "release");
-        DynamicObject[] lastscanDyObj = BusinessDataServiceHelper
+        DynamicObject[] releasedAnnDyObjs = BusinessDataServiceHelper
                 .load("sva_announce_bill", selectFields, new QFilter[]{statusFilter});
-        if (lastscanDyObj == null || lastscanDyObj.length == 0) {
+        if (releasedAnnDyObjs == null || releasedAnnDyObjs.length == 0) {
             return new ArrayList<>(0);
         }
         long userId = RequestContext.get().getCurrUserId();
@@ -57,11 +57,11 @@ public class VulRecordService {
                 .query(SVA_SECURITYNOTICE_RECORD, "vulcode", new QFilter[]{userFilter});
         // The codes are collected into a set so each announcement check is a constant-time lookup,
         // and duplicate records for one code collapse into one entry.
-        Set<String> scanrecord = userRecordDyObj.stream()
+        Set<String> noticedVulCodes = userRecordDyObj.stream()
                 .map(userRecord -> userRecord.getString("vulcode"))
                 .collect(Collectors.toSet());
-        return Stream.of(lastscanDyObj)
-                .filter(scanData -> !scanrecord.contains(scanData.getString("code")))
+        return Stream.of(releasedAnnDyObjs)
+                .filter(annDyObj -> !noticedVulCodes.contains(annDyObj.getString("code")))
                 .collect(Collectors.toList());
     }
 

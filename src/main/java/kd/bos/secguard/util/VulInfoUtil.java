@@ -317,11 +317,11 @@ public class VulInfoUtil {
 		param.getSearchKeySet().add(key);
 
 		Map<String, String> customParam = SystemParamServiceHelper.loadCustomParameterFromCache(param);
-		String customUrl = customParam.get(key);
+		String customValue = customParam.get(key);
 
 		// A blank value counts as unset. For example, a parameter set to "  " yields the default.
-		if(StringUtils.isNotBlank(customUrl)){
-			return customUrl;
+		if(StringUtils.isNotBlank(customValue)){
+			return customValue;
 		}else{
 			return defaultValue;
 		}

@@ -45,7 +45,7 @@ public class HomeOverviewCardFormPlugin extends AbstractFormPlugin {
         DynamicObjectCollection dyObjCol = QueryServiceHelper.query("sva_lastscan_bill",
                 "fixstatus", new QFilter[] { qFilter });
 
-        Label verLabel = this.getView().getControl(NEED_FIX_LABEL_KEY);
-        verLabel.setText(String.valueOf(dyObjCol.size()));
+        Label needFixLabel = this.getView().getControl(NEED_FIX_LABEL_KEY);
+        needFixLabel.setText(String.valueOf(dyObjCol.size()));
     }
 }

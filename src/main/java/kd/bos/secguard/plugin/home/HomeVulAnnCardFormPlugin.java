@@ -49,10 +49,10 @@ public class HomeVulAnnCardFormPlugin extends AbstractFormPlugin implements RowC
 
     @Override
     public void entryRowClick(RowClickEvent event) {
-        int rowCount = event.getRow();
+        int rowIndex = event.getRow();
         // Negative row indexes are ignored, and a row with an empty code opens nothing.
-        if (rowCount >= 0) {
-            DynamicObject entryRowEntity = this.getModel().getEntryRowEntity(ANN_DY_ENTITY_KEY, rowCount);
+        if (rowIndex >= 0) {
+            DynamicObject entryRowEntity = this.getModel().getEntryRowEntity(ANN_DY_ENTITY_KEY, rowIndex);
             String vulCode = entryRowEntity.getString(ANN_DY_CODE_ENTITY_PROP_KEY);
             if (StringUtils.isNotEmpty(vulCode)) {
                 AnnInfoUtil.toAnnDetails(vulCode, this.getView());
@@ -106,10 +106,10 @@ public class HomeVulAnnCardFormPlugin extends AbstractFormPlugin implements RowC
 
             // The DTO takes the record's code and fix date, the detail chosen above, and the
             // locale value of the multilingual title field.
-            VulInfoDTO build = new VulInfoDTO.Builder().vulCode(vulObj.getString("code")).vulFixDate(vulObj.getDate(
+            VulInfoDTO vulInfo = new VulInfoDTO.Builder().vulCode(vulObj.getString("code")).vulFixDate(vulObj.getDate(
                     "fixdate")).vulAnnDetail(defaultDetailLang).vulAnnTitleStr(
                     vulObj.getLocaleString("title").getLocaleValue()).build();
-            vulInfoList.add(build);
+            vulInfoList.add(vulInfo);
         }
 
         return vulInfoList;

@@ -151,8 +151,8 @@ public class ScanProcessDyFormPlugin extends AbstractFormPlugin implements Progr
 
     @Override
     public void click(EventObject e) {
-        Control bar = (Control) e.getSource();
-        if (CANCEL_BAR.equals(bar.getKey())) {
+        Control control = (Control) e.getSource();
+        if (CANCEL_BAR.equals(control.getKey())) {
             // Cancelling writes CANCELSCAN before closing, so beforeClosed passes that code to the
             // parent.
             getPageCache().put(CLOSE_STATUS, ScanStatus.CANCELSCAN.getCode());

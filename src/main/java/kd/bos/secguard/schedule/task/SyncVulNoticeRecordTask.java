@@ -54,15 +54,15 @@ public class SyncVulNoticeRecordTask extends AbstractTask {
     private void syncVulNoticeRecords(){
         // Only records still marked syncstatus "0" are loaded; no status is changed in this class.
         QFilter syncStatusFilter =new QFilter("syncstatus", "=", "0");
-        DynamicObject[] recordObj = BusinessDataServiceHelper.load("sva_securitynotice_record"
+        DynamicObject[] recordObjs = BusinessDataServiceHelper.load("sva_securitynotice_record"
                 ,"id, vulcode, noticetime, user.id, user.name"
                 ,new QFilter[]{syncStatusFilter});
-        if(recordObj==null||recordObj.length==0){
+        if(recordObjs==null||recordObjs.length==0){
             return;
         }
 
         // 按userid分组
-        Map<Long,List<DynamicObject>> userIdGroupMap =  Stream.of(recordObj).collect(Collectors.groupingBy(dy -> dy.getLong("user.id")));
+        Map<Long,List<DynamicObject>> userIdGroupMap =  Stream.of(recordObjs).collect(Collectors.groupingBy(dy -> dy.getLong("user.id")));
         for(Map.Entry<Long,List<DynamicObject>> entry : userIdGroupMap.entrySet()){
             List<DynamicObject> records = entry.getValue();
             Long userId = entry.getKey();
@@ -82,10 +82,10 @@ public class SyncVulNoticeRecordTask extends AbstractTask {
                 vulRecordInfos.add(new VulRecordInfo(record.getDate("noticetime"),list));
             }
 
-            boolean flag = VulInfoUtil.syncVulRecord(userName, userId, vulRecordInfos, SyncType.VULNOTICE);
+            boolean isSynced = VulInfoUtil.syncVulRecord(userName, userId, vulRecordInfos, SyncType.VULNOTICE);
             // A false result stops the loop, so any remaining users wait for a later run; a true
             // result moves on to the next user.
-            if(!flag){
+            if(!isSynced){
                 break;
             }
         }
