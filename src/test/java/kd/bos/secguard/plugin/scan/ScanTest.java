@@ -18,6 +18,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -77,8 +78,8 @@ class ScanTest {
     }
 
     @Test
-    void aClassFromADirectoryIsNotShownFixedAndAJarUnderAnEncodedPathIsRead() throws Exception {
-        Path instanceJar = Files.createTempDirectory("instance ").resolve("commons-codec.jar");
+    void aClassFromADirectoryIsNotShownFixedAndAJarUnderAnEncodedPathIsRead(@TempDir Path temp) throws Exception {
+        Path instanceJar = Files.createDirectory(temp.resolve("instance 2")).resolve("commons-codec.jar");
         Files.copy(Path.of("target/instance2/commons-codec.jar"), instanceJar);
         platform.catalogue("{\"vulCode\":\"SVA-2025-0102\",\"classNames\":[\"kd.bos.secguard.util.VulScanUtils\"],"
                 + "\"vulFixDate\":\"2099-01-01 00:00:00\"}", "{\"vulCode\":\"SVA-2025-0103\"}", "{\"vulCode\":\"SVA-2025-0104\"}");
